@@ -1,0 +1,15 @@
+// Stand-in for Brigadier's Suggestion (com.mojang:brigadier), which is not served here: one
+// completion text.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestion {
+    private final String text;
+
+    public Suggestion(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
