@@ -144,10 +144,11 @@ public final class StardustServerSky {
 
         Optional<StardustConstellation> constellation = data.constellationContainingNode(node.id());
         if (constellation.isPresent()) {
-            StardustConstellationProposal removal = proposalRemovingNode(player, constellation.get(), node.id(), realtimeSeconds());
+            long now = realtimeSeconds();
+            StardustConstellationProposal removal = proposalRemovingNode(player, constellation.get(), node.id(), now);
             data.putProposal(removal);
             player.sendSystemMessage(Component.literal("Stardust: revision proposee pour retirer cette etoile. Validation dans "
-                    + formatDuration(removal.resolvesAtRealtime() - realtimeSeconds()) + "."));
+                    + formatDuration(removal.resolvesAtRealtime() - now) + "."));
             syncAll(server);
             return true;
         }
@@ -469,8 +470,9 @@ public final class StardustServerSky {
 
     private static boolean shouldSkipAdvancement(AdvancementHolder advancement) {
         String path = advancement.id().getPath();
-        // Recipe-unlock advancements, and those whose path starts with "root", never become stars.
-        return path.startsWith("recipes/") || path.startsWith("root");
+        // Recipe-unlock advancements, and the roots of the tabs (a path that starts or ends with
+        // "root", such as "story/root"), never become stars.
+        return path.startsWith("recipes/") || path.startsWith("root") || path.endsWith("/root");
     }
 
     /**

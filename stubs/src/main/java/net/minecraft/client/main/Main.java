@@ -167,7 +167,9 @@ public final class Main implements Consumer<String> {
             case "render" -> render();
             case "save" -> server.saveAll();
             case "quit" -> {
-                leave(localPlayer);
+                if (localPlayer.connection != null) {
+                    leave(localPlayer);
+                }
                 server.saveAll();
                 stopped = true;
                 System.out.println("server stopped");
