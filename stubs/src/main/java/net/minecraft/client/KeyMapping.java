@@ -12,15 +12,11 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
-    private final String name;
-    private final Category category;
     private int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.put(name, this);
     }
 
@@ -46,10 +42,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public record Category(Identifier id) {

@@ -49,7 +49,7 @@ public class CommandSourceStack {
         if (broadcastToOps) {
             Component broadcast = Component.literal("[" + textName + ": " + text.getString() + "]");
             server.getPlayerList().getPlayers().stream()
-                .filter(other -> other != player && other.createCommandSourceStack().permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .filter(other -> other != player && new PermissionSet(other.permissionLevel).hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .forEach(other -> other.sendSystemMessage(broadcast));
         }
     }
