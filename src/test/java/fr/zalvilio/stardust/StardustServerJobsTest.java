@@ -96,12 +96,10 @@ class StardustServerJobsTest {
         String output = game.type("tick", "/stardust", "/stardust begin", "/stardust list", "/stardust proposals",
             "/stardust nodes", "/stardust orient nord", "tab /stardust point 100000046",
             "tab /stardust orient s", "/stardust");
-        for (String line : new String[] {"520 etoiles, 0 constellations, 0 propositions, 0 dessins actifs, 0 reperes.",
+        assertContainsAll(output, "520 etoiles, 0 constellations, 0 propositions, 0 dessins actifs, 0 reperes.",
             "dessin de constellation commence.", "aucune constellation gravee.", "aucune proposition ouverte.",
             "- 1000000015 15 par la map", "... 504 autres.", "repere north place dans le ciel.",
-            "suggestions: south", "520 etoiles, 0 constellations, 0 propositions, 1 dessins actifs, 1 reperes."}) {
-            assertTrue(output.contains(line), line + "\n" + output);
-        }
+            "suggestions: south", "520 etoiles, 0 constellations, 0 propositions, 1 dessins actifs, 1 reperes.");
         assertTrue(output.contains("suggestions: 1000000460 1000000461 1000000462 1000000463 1000000464 1000000465"
             + " 1000000466 1000000467 1000000468 1000000469"), output);
         String gamemaster = game.type("op Dev", "tab /stardust re", "/stardust reset", "/stardust redistribute");
@@ -118,12 +116,10 @@ class StardustServerJobsTest {
         String refused = game.type("console /stardust begin", "/stardust point 0", "/stardust point 1",
             "/stardust finish Orion", "/stardust reset", "/stardust redistribute confirm", "tab /stardust re", "xp 10",
             point(5), "/stardust finish Orion", "/stardust orient n");
-        for (String line : new String[] {"[Server] A player is required to run this command here",
+        assertContainsAll(refused, "[Server] A player is required to run this command here",
             "[Dev] Integer must not be less than 1, found 0", "[Dev] Stardust: etoile inconnue.",
             "[Dev] Stardust: commence d'abord avec /stardust begin.", "[Dev] Unknown or incomplete command",
-            "[Dev] Stardust: il faut au moins deux etoiles."}) {
-            assertTrue(refused.contains(line), line + "\n" + refused);
-        }
+            "[Dev] Stardust: il faut au moins deux etoiles.");
         assertFalse(refused.contains("suggestions: reset"), refused);
 
         String redistributed = game.type("join Alice", "as Alice advancement story/mine_stone",
@@ -262,11 +258,9 @@ class StardustServerJobsTest {
         StandInGame game = new StandInGame(world, 42L);
         String output = game.type("/stardust", "/stardust list", "/stardust proposals", "/stardust nodes", "op Dev",
             "/stardust reset confirm");
-        for (String line : new String[] {"521 etoiles, 1 constellations, 1 propositions, 0 dessins actifs, 1 reperes.",
+        assertContainsAll(output, "521 etoiles, 1 constellations, 1 propositions, 0 dessins actifs, 1 reperes.",
             "- Orion II par Dev (2 etoiles", "- Lyra par Dev (2 soutien(s), 0 contestation(s)", "- 479557696 mine_stone par Dev",
-            "reset effectue (1 constellations, 1 propositions, 1 archives, 1 reperes, 0 dessins actifs)."}) {
-            assertTrue(output.contains(line), line + "\n" + output);
-        }
+            "reset effectue (1 constellations, 1 propositions, 1 archives, 1 reperes, 0 dessins actifs).");
     }
 
     private StandInGame game(String sky) throws Exception {
@@ -278,6 +272,12 @@ class StardustServerJobsTest {
 
     private JsonObject saved() throws Exception {
         return JsonParser.parseString(Files.readString(world.resolve("data/stardust/sky.json"))).getAsJsonObject();
+    }
+
+    private static void assertContainsAll(String output, String... lines) {
+        for (String line : lines) {
+            assertTrue(output.contains(line), line + "\n" + output);
+        }
     }
 
     private static String point(int star) {
