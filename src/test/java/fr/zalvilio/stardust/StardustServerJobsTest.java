@@ -103,9 +103,8 @@ class StardustServerJobsTest {
         assertTrue(output.contains("suggestions: 1000000460 1000000461 1000000462 1000000463 1000000464 1000000465"
             + " 1000000466 1000000467 1000000468 1000000469"), output);
         String gamemaster = game.type("op Dev", "tab /stardust re", "/stardust reset", "/stardust redistribute");
-        assertTrue(gamemaster.contains("suggestions: reset redistribute"), gamemaster);
-        assertTrue(gamemaster.contains("utilise /stardust reset confirm"), gamemaster);
-        assertTrue(gamemaster.contains("utilise /stardust redistribute confirm"), gamemaster);
+        assertContainsAll(gamemaster, "suggestions: reset redistribute", "utilise /stardust reset confirm",
+            "utilise /stardust redistribute confirm");
     }
 
     @Test
@@ -128,10 +127,9 @@ class StardustServerJobsTest {
             + "0 nouvelle(s) etoile(s), 1 reattribuee(s), 1 inchangee(s)"), redistributed);
         assertTrue(redistributed.contains("[Dev] - 219653325 mine_diamond par Alice"), redistributed);
         String reset = game.type("/stardust reset confirm", "/stardust");
-        assertTrue(reset.contains("[Dev] Stardust: reset effectue (0 constellations, 0 propositions, 0 archives, 1 reperes, "
-            + "1 dessins actifs)."), reset);
-        assertTrue(reset.contains("[Alice] [Dev: Stardust: reset effectue"), reset);
-        assertTrue(reset.contains("522 etoiles, 0 constellations, 0 propositions, 0 dessins actifs, 0 reperes."), reset);
+        assertContainsAll(reset, "[Dev] Stardust: reset effectue (0 constellations, 0 propositions, 0 archives, 1 reperes, "
+            + "1 dessins actifs).", "[Alice] [Dev: Stardust: reset effectue",
+            "522 etoiles, 0 constellations, 0 propositions, 0 dessins actifs, 0 reperes.");
     }
 
     @Test
@@ -139,9 +137,8 @@ class StardustServerJobsTest {
         StandInGame game = new StandInGame(world, 42L);
 
         String output = game.type("tick", "xp 8", point(5), point(466), "/stardust");
-        assertTrue(output.contains("[Dev] Stardust: etoile mere choisie (5 XP)."), output);
-        assertTrue(output.contains("[Dev] Stardust: etoile ajoutee (3 XP)."), output);
-        assertTrue(output.contains("1 dessins actifs"), output);
+        assertContainsAll(output, "[Dev] Stardust: etoile mere choisie (5 XP).", "[Dev] Stardust: etoile ajoutee (3 XP).",
+            "1 dessins actifs");
     }
 
     @Test
