@@ -4,17 +4,15 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SkyRenderer;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public LocalPlayer player;
@@ -26,7 +24,6 @@ public class Minecraft {
     public final SkyRenderer skyRenderer = new SkyRenderer();
     public final Font font = new Font();
     private final Window window = new Window(1L, 427);
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public Minecraft() {
         instance = this;
@@ -40,17 +37,11 @@ public class Minecraft {
         return window;
     }
 
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
     /**
      * Queued tasks run first, then the level moves on; the host fires the tick event after.
      */
     public void tick() {
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-        }
+        runAllTasks();
         if (level != null) {
             level.tick();
         }

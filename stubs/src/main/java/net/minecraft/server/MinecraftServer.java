@@ -4,23 +4,21 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Queue;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands = new Commands();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer(Path worldFolder, long seed) {
         this.overworld = new ServerLevel(this, seed, new DimensionDataStorage(worldFolder));
@@ -46,17 +44,11 @@ public class MinecraftServer {
         return commands;
     }
 
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
     /**
      * Queued tasks run first, then the game time moves on; the host fires the tick event after.
      */
     public void tickServer() {
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-        }
+        runAllTasks();
         overworld.tick();
     }
 
