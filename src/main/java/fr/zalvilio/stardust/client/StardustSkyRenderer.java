@@ -552,7 +552,7 @@ public final class StardustSkyRenderer {
 			return method != null && Boolean.TRUE.equals(method.invoke(null));
 		} catch (ReflectiveOperationException | LinkageError exception) {
 			atlasOverlayActiveMethod = null;
-			atlasOverlayLookupFailed = false;
+			atlasOverlayLookupFailed = true;
 			return false;
 		}
 	}
@@ -561,8 +561,8 @@ public final class StardustSkyRenderer {
 		if (atlasOverlayActiveMethod != null) {
 			return atlasOverlayActiveMethod;
 		}
-		// After the class or method is found missing, later frames return null without searching
-		// again.
+		// After the class or method is found missing, or the lookup or call fails, later frames
+		// return null without searching again.
 		if (atlasOverlayLookupFailed) {
 			return null;
 		}
