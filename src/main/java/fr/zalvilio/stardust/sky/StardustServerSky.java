@@ -312,7 +312,7 @@ public final class StardustServerSky {
      */
     public static RedistributeResult redistributeAdvancementStars(MinecraftServer server) {
         List<ServerPlayer> players = server.getPlayerList().getPlayers().stream()
-                .sorted(java.util.Comparator.comparing(candidate -> candidate.getUUID().toString()))
+                .sorted(Comparator.comparing(candidate -> candidate.getUUID().toString()))
                 .toList();
         if (players.isEmpty()) {
             return new RedistributeResult(0, 0, 0, 0, 0, 0);
@@ -334,7 +334,7 @@ public final class StardustServerSky {
 
         List<AdvancementHolder> advancements = server.getAdvancements().getAllAdvancements().stream()
                 .filter(candidate -> !shouldSkipAdvancement(candidate))
-                .sorted(java.util.Comparator.comparing(candidate -> candidate.id().toString()))
+                .sorted(Comparator.comparing(candidate -> candidate.id().toString()))
                 .toList();
         for (AdvancementHolder advancement : advancements) {
             String source = advancement.id().toString();
@@ -414,7 +414,7 @@ public final class StardustServerSky {
         long gameTime = server.overworld().getGameTime();
         Map<UUID, Integer> assignments = new HashMap<>();
         List<ServerPlayer> players = server.getPlayerList().getPlayers().stream()
-                .sorted(java.util.Comparator.comparing(candidate -> candidate.getUUID().toString()))
+                .sorted(Comparator.comparing(candidate -> candidate.getUUID().toString()))
                 .toList();
         for (ServerPlayer player : players) {
             assignments.put(player.getUUID(), 0);
@@ -422,7 +422,7 @@ public final class StardustServerSky {
 
         List<AdvancementHolder> advancements = server.getAdvancements().getAllAdvancements().stream()
                 .filter(candidate -> !shouldSkipAdvancement(candidate))
-                .sorted(java.util.Comparator.comparing(candidate -> candidate.id().toString()))
+                .sorted(Comparator.comparing(candidate -> candidate.id().toString()))
                 .toList();
         for (AdvancementHolder advancement : advancements) {
             String source = advancement.id().toString();
@@ -454,7 +454,7 @@ public final class StardustServerSky {
      */
     private static ServerPlayer chooseFairDiscoverer(String source, List<ServerPlayer> players, Map<UUID, Integer> assignments) {
         return players.stream()
-                .min(java.util.Comparator
+                .min(Comparator
                         .comparingInt((ServerPlayer player) -> assignments.getOrDefault(player.getUUID(), 0))
                         .thenComparingLong(player -> fairTieBreak(source, player))
                         .thenComparing(player -> player.getUUID().toString()))
