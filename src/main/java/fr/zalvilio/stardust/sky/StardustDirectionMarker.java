@@ -40,7 +40,7 @@ public record StardustDirectionMarker(
         yaw = StardustMath.wrapDegrees(yaw);
         // Altitude goes through StardustMath.clamp with bounds 6 and 84, applied on every
         // construction, including decode.
-        altitude = StardustMath.clamp(altitude, 6.0f, 84.0f);
+        altitude = StardustMath.clamp(altitude, StardustMath.MIN_ALTITUDE, StardustMath.MAX_ALTITUDE);
         owner = owner == null ? "" : owner.strip();
         ownerId = ownerId == null ? "" : ownerId.strip();
     }

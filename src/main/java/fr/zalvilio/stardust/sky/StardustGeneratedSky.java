@@ -53,8 +53,8 @@ public final class StardustGeneratedSky {
      * 0.995.
      */
     public static float randomAltitude(Random random) {
-        double min = Math.sin(Math.toRadians(-12.0));
-        double max = Math.sin(Math.toRadians(84.0));
+        double min = Math.sin(Math.toRadians(StardustMath.MIN_SKY_ALTITUDE));
+        double max = Math.sin(Math.toRadians(StardustMath.MAX_ALTITUDE));
         double y = min + random.nextDouble() * (max - min);
         return (float) Math.toDegrees(Math.asin(y));
     }

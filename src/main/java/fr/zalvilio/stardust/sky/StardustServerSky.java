@@ -221,7 +221,7 @@ public final class StardustServerSky {
     public static void markDirection(ServerPlayer player, String label) {
         Vec3 look = player.getViewVector(1.0F).normalize();
         // The altitude is raised to at least 6.0, whatever the player looks at.
-        float altitude = Math.max(6.0F, StardustMath.altitudeFromDirection(look));
+        float altitude = Math.max(StardustMath.MIN_ALTITUDE, StardustMath.altitudeFromDirection(look));
         float yaw = StardustMath.yawFromDirection(look);
         StardustDirectionMarker marker = new StardustDirectionMarker(
                 label,
