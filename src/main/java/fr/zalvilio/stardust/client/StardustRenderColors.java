@@ -28,7 +28,7 @@ public final class StardustRenderColors {
         }
 
         // Dim colors are pulled towards the fallback starlight tint
-        float factor = (float) (TARGET_VISIBLE_LUMINANCE - luminance) / (float) TARGET_VISIBLE_LUMINANCE;
+        float factor = (float) (TARGET_VISIBLE_LUMINANCE - luminance) / TARGET_VISIBLE_LUMINANCE;
         // For luminance 64, the factor is (96 - 64) / 96 ≈ 0.33, a third of the way to the
         // fallback tint.
         return blend(red, 0xEA, factor) << 16

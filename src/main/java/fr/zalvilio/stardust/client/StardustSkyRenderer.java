@@ -244,9 +244,9 @@ public final class StardustSkyRenderer {
 		}
 	}
 
-	private static void renderConstellationOverlayLines(PoseStack.Pose pose, VertexConsumer consumer, float nightAlpha) {
+	private static void renderConstellationOverlayLines(PoseStack.Pose pose, VertexConsumer consumer, float overlayAlpha) {
 		for (StardustConstellation constellation : StardustClientSky.constellations()) {
-			int color = withAlpha(constellation.color(), nightAlpha * 0.72f);
+			int color = withAlpha(constellation.color(), overlayAlpha * 0.72f);
 			if (constellation.links().isEmpty()) {
 				renderSequentialLinks(pose, consumer, constellation.nodeIds(), color, 2.35f);
 			} else {
@@ -261,7 +261,7 @@ public final class StardustSkyRenderer {
 		VertexConsumer consumer,
 		Vector3fc right,
 		Vector3fc up,
-		float nightAlpha
+		float overlayAlpha
 	) {
 		// A set, so a node shared by several constellations is drawn once. Link endpoints count as
 		// well as listed node ids.
@@ -279,7 +279,7 @@ public final class StardustSkyRenderer {
 				continue;
 			}
 			Vec3 position = skyPosition(node.yaw(), node.altitude());
-			float alpha = nightAlpha * 0.82f * node.brightness();
+			float alpha = overlayAlpha * 0.82f * node.brightness();
 			drawFilledDiamond(pose, consumer, position, right, up, 0.48f, starRotation(node), withAlpha(node.color(), alpha));
 		}
 	}
