@@ -433,7 +433,7 @@ public final class StardustSkyRenderer {
 	private static double skyRadius() {
 		Minecraft client = Minecraft.getInstance();
 		double renderDistance = client == null ? 12.0D : client.options.getEffectiveRenderDistance();
-		// Keeps the dome just beyond loaded terrain. Worked: render distance 12 gives 12 * 16 +
+		// Keeps the dome just beyond loaded terrain. For example, render distance 12 gives 12 * 16 +
 		// 192 = 384, which is the minimum. Distance 32 gives 704. The 4096 cap is reached at 244
 		// chunks.
 		return Math.max(MIN_SKY_RADIUS, Math.min(MAX_SKY_RADIUS, renderDistance * 16.0D + SKY_RADIUS_PADDING));
@@ -460,7 +460,7 @@ public final class StardustSkyRenderer {
 	}
 
 	/**
-	 * Maps clock time to the sun's angle from straight up. Worked: time 6000 gives progress 0 and
+	 * Maps clock time to the sun's angle from straight up. For example, time 6000 gives progress 0 and
 	 * angle 0, so the sun points along +Y. Time 18000 gives progress 0.5; the curve is symmetric,
 	 * so it maps to 0.5 and an angle of π, which points straight down.
 	 */
@@ -538,7 +538,7 @@ public final class StardustSkyRenderer {
 
 	private static int withAlpha(int baseColor, float alpha) {
 		int color = StardustRenderColors.visibleSkyColor(baseColor);
-		// Rounds and clamps to 0 to 255. Worked: 0.5 becomes 128, and values above 1 become 255.
+		// Rounds and clamps to 0 to 255. For example, 0.5 becomes 128, and values above 1 become 255.
 		// The alpha byte from the base colour is always replaced.
 		int finalAlpha = Math.max(0, Math.min(255, Math.round(alpha * 255.0f)));
 		return finalAlpha << 24 | color & 0x00FFFFFF;
