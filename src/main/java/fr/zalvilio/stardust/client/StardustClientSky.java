@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * renderer read them on the client thread.
  */
 public final class StardustClientSky {
-    private static final int BACKGROUND_STAR_COUNT = 520;
+    private static final int BACKGROUND_STAR_COUNT = StardustGeneratedSky.STAR_COUNT;
     /**
      * Cosine of 4.6°, about 0.9968. A node is selectable only when it lies within 4.6° of the view
      * direction.
